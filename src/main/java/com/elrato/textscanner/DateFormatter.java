@@ -1,0 +1,16 @@
+package com.elrato.textscanner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateFormatter {
+    /**
+     * Current local time as "dd/MM/yyyy - HH:mm", with a trailing space.
+     */
+    public static String currentTimestamp(){
+        Date date = new Date();
+        SimpleDateFormat simpl = new SimpleDateFormat("dd/MM/yyyy - HH:mm ");
+
+        return simpl.format(date);
+    }
+}

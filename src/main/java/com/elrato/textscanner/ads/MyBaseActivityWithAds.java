@@ -1,0 +1,86 @@
+package com.elrato.textscanner.ads;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+/**
+ * Base activity that loads an ad once its layout is set and polls connectivity to retry the load.
+ */
+public abstract class MyBaseActivityWithAds extends AppCompatActivity {
+
+    protected boolean adsEnabled = true;
+    protected Handler handler = new Handler();
+    boolean adLoaded = false;
+
+    // Re-checks connectivity every 4 seconds and loads the ad once the device comes online
+    Runnable adChecker = new Runnable() {
+        @Override
+        public void run() {
+            // adLoaded really means "was online at the last check", so an ad loads on each change
+            // from offline to online.
+            if (!adLoaded && NetworkChecker.isOnline(getApplicationContext())) {
+                AdManager.loadAd(MyBaseActivityWithAds.this);
+            } else if (adLoaded) {
+                NetworkChecker.isOnline(getApplicationContext());
+            }
+
+            if (NetworkChecker.isOnline(getApplicationContext()))
+                adLoaded = true;
+            else
+                adLoaded = false;
+            // Reschedules itself, and the loop only stops when the handler's callbacks are
+            // removed.
+            handler.postDelayed(adChecker, 4000);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+
+        // adsEnabled is read here, so a subclass must change it before calling setContentView.
+        if (adsEnabled) {
+            AdManager.loadAd(this);
+
+            if (NetworkChecker.isOnline(getApplicationContext()))
+                adLoaded = true;
+            handler.post(adChecker);
+        }
+    }
+
+    private boolean exitPending = false;
+
+    @Override
+    public void onBackPressed() {
+        // Cancels the adChecker loop and every other callback queued on this handler.
+        handler.removeCallbacksAndMessages(null);
+
+        // Only the main activity needs a second back press within 2000 ms to exit.
+        if (this instanceof MyBaseMainActivity) {
+            if (exitPending) {
+                AdManager.release();
+                super.onBackPressed();
+            } else {
+                exitPending = true;
+                Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
+                // A separate Handler keeps this reset timer from being cancelled by the next
+                // press's removeCallbacksAndMessages.
+                new android.os.Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        exitPending = false;
+                    }
+                }, 2000);
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
