@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: there is no ad network, so
+// nothing is served.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}
