@@ -2,7 +2,6 @@ package com.elrato.textscanner.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -164,8 +163,8 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.imgCrop:
-                // The crop library takes a Uri, so the current entry's file path is mapped to a
-                // MediaStore content Uri first.
+                // The crop library takes a Uri, so the current entry's file path is mapped to its
+                // MediaStore content Uri, or to a file: Uri, first.
                 CropImage.activity(getImageUri(this, new File(ScanningActivity.scannedImages.get(viewPager.getCurrentItem())))).setMultiTouchEnabled(true).start(this);
                 break;
 
@@ -353,9 +352,9 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // MediaStore refuses a row that names its own file path (_data), so a file that it
+                // doesn't list is handed on as a file: Uri.
+                return Uri.fromFile(imageFile);
             } else {
                 return null;
             }

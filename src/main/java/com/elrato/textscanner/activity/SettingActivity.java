@@ -279,8 +279,8 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
                 break;
 
             case R.id.txtOKLang:
-                // Saves the value from the last checkbox click in this activity instead of reading
-                // the checkboxes.
+                // Saves the value from the last checkbox click, or the stored one when none was
+                // clicked, instead of reading the checkboxes.
                 settings.updateLanguage(selectedLanguage);
                 languageDialog.cancel();
                 refresh();
@@ -397,6 +397,7 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
         // Re-reads storage before preselecting the current language.
         settingsValues = settings.getSetting();
         String currentLang = settingsValues.getLanguage();
+        selectedLanguage = currentLang;
 
         switch (currentLang) {
             case "auto":
