@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
@@ -139,14 +137,6 @@ public class HomeTest extends ScannerTestBase {
         installAppFor(new Intent(Intent.ACTION_VIEW, store), "store");
         click(home, R.id.nav_rate);
         assertEquals(store, shadowOf(home).getNextStartedActivity().getData());
-    }
-
-    void installAppFor(Intent intent, String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test
