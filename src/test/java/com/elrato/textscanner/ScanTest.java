@@ -24,6 +24,8 @@ import com.elrato.textscanner.model.ScanRecord;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,7 +72,11 @@ public class ScanTest extends ScannerTestBase {
 
     @Test
     public void photoTakenIsAddedAndShown() throws Exception {
-        ScannedImageActivity pages = scanPage(printedPage());
+        ScanningActivity scanning = openScanning();
+        takePhoto(scanning, printedPage());
+        ActivityController<ScannedImageActivity> firstScreen = Robolectric.buildActivity(
+                ScannedImageActivity.class, shadowOf(scanning).getNextStartedActivity()).setup();
+        ScannedImageActivity pages = firstScreen.get();
         assertEquals(1, ScanningActivity.scannedImages.size());
         File photo = new File(ScanningActivity.scannedImages.get(0));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ORCSCANER"), photo.getParentFile());
@@ -81,6 +87,8 @@ public class ScanTest extends ScannerTestBase {
         assertNotNull(loaded((ImageView) pages.findViewById(R.id.imgThum)));
 
         click(pages, R.id.imgBack);
+        assertTrue(pages.isFinishing());
+        firstScreen.pause().stop().destroy();
         ScanningActivity again = follow(pages, ScanningActivity.class);
         takePhoto(again, blankPage(100, 100));
         ScannedImageActivity twoPages = follow(again, ScannedImageActivity.class);
