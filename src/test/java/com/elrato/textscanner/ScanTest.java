@@ -38,12 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanTest extends ScannerTestBase {
 
     ScanningActivity openScanning() {
-        return follow(clicked(launchHome(), R.id.lnScanning), ScanningActivity.class);
-    }
-
-    static <T extends Activity> T clicked(T activity, int id) {
-        click(activity, id);
-        return activity;
+        Activity home = launchHome();
+        click(home, R.id.lnScanning);
+        return follow(home, ScanningActivity.class);
     }
 
     ScannedImageActivity scanPage(byte[] image) throws Exception {
