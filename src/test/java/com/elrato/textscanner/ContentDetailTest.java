@@ -19,7 +19,6 @@ import org.junit.Test;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +101,7 @@ public class ContentDetailTest extends ScannerTestBase {
 
     String read(Uri uri) throws Exception {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            return new Scanner(in).useDelimiter("\\A").next();
+            return new String(in.readAllBytes());
         }
     }
 

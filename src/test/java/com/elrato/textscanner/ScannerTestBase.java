@@ -150,12 +150,7 @@ public abstract class ScannerTestBase {
      */
     protected static byte[] printedPage() throws IOException {
         try (InputStream in = ScannerTestBase.class.getResourceAsStream("/page.png")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 

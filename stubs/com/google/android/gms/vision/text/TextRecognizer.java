@@ -8,7 +8,6 @@ import android.util.SparseArray;
 
 import com.google.android.gms.vision.Frame;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,13 +78,9 @@ public class TextRecognizer {
 
     private static Result run(String... command) throws IOException {
         Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
         try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                output.write(buffer, 0, n);
-            }
-            return new Result(process.waitFor(), new String(output.toByteArray(), StandardCharsets.UTF_8));
+            String output = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new Result(process.waitFor(), output);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException(e);
