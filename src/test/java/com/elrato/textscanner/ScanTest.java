@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -93,8 +94,16 @@ public class ScanTest extends ScannerTestBase {
     }
 
     @Test
-    public void cropKeepsTheDraggedPartOnly() throws Exception {
-        ScannedImageActivity pages = scanPage(printedPage());
+    public void cropKeepsTheDraggedPartOfTheCurrentPage() throws Exception {
+        ScannedImageActivity first = scanPage(blankPage(400, 300));
+        click(first, R.id.imgBack);
+        ScanningActivity again = follow(first, ScanningActivity.class);
+        takePhoto(again, printedPage());
+        ScannedImageActivity pages = follow(again, ScannedImageActivity.class);
+        ViewPager pager = pages.findViewById(R.id.viewPager);
+        ImageView thumbnail = pages.findViewById(R.id.imgThum);
+        pager.setCurrentItem(1);
+        idle();
         click(pages, R.id.imgCrop);
         Intent cropRequest = shadowOf(pages).getNextStartedActivity();
         CropImageActivity crop = open(CropImageActivity.class, cropRequest);
@@ -113,13 +122,27 @@ public class ScanTest extends ScannerTestBase {
         shadowOf(pages).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         idle();
 
-        assertTrue(ScanningActivity.scannedImages.get(0).startsWith("file:"));
+        assertTrue(ScanningActivity.scannedImages.get(1).startsWith("file:"));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", text(pages.getWindow().getDecorView(), R.id.txtPager));
         Bitmap cropped = shown((ImageView) pages.findViewById(R.id.imgScanned));
         assertEquals(560, cropped.getWidth(), 2);
         assertEquals(120, cropped.getHeight(), 2);
-        ViewPager pager = pages.findViewById(R.id.viewPager);
-        Drawable page = loaded((ImageView) pager.getChildAt(0).findViewById(R.id.img_pager_item));
+        View currentPage = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                currentPage = pager.getChildAt(i);
+            }
+        }
+        Drawable page = loaded((ImageView) currentPage.findViewById(R.id.img_pager_item));
         assertEquals(560 / 120f, page.getIntrinsicWidth() / (float) page.getIntrinsicHeight(), 0.1);
+
+        pager.setCurrentItem(0);
+        idle();
+        assertNotNull(loaded(thumbnail));
+        pager.setCurrentItem(1);
+        idle();
+        assertNotNull(loaded(thumbnail));
 
         click(pages, R.id.btnScanned);
         ContentDetailActivity detail = follow(pages, ContentDetailActivity.class);

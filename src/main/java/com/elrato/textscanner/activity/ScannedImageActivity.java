@@ -131,9 +131,7 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
                 // Pager positions are zero-based but shown one-based: position 0 of 3 images reads
                 // "1/3".
                 pagerText.setText((position + 1) + "/" + ScanningActivity.scannedImages.size());
-                Glide.with(ScannedImageActivity.this)
-                        .load(new File(ScanningActivity.scannedImages.get(position)))
-                        .into(thumbnail);
+                showThumbnail(position);
             }
 
             @Override
@@ -151,7 +149,7 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
         } else {
             Log.d("AA", "2");
         }
-        Glide.with(this).load(new File(ScanningActivity.scannedImages.get(0))).into(thumbnail);
+        showThumbnail(0);
         textRecognizer = new TextRecognizer.Builder(this).build();
     }
 
@@ -288,6 +286,15 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    /**
+     * Loads the entry's thumbnail. A cropped entry is a file: Uri string, any other a file path,
+     * as in ImagePagerAdapter.
+     */
+    private void showThumbnail(int position) {
+        String path = ScanningActivity.scannedImages.get(position);
+        Glide.with(this).load(path.startsWith("file") ? Uri.parse(path) : new File(path)).into(thumbnail);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -302,10 +309,13 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
             if (resultCode == RESULT_OK) {
                 if (result != null){
                     // Replaces the current entry in the shared list with the cropped image's URI
-                    // string, then rebuilds the adapter so the pager shows it.
-                    ScanningActivity.scannedImages.set(viewPager.getCurrentItem(), result.getUri().toString());
+                    // string, then rebuilds the adapter so the pager shows it. setAdapter goes back
+                    // to the first page, so the cropped page is made the current one again.
+                    int current = viewPager.getCurrentItem();
+                    ScanningActivity.scannedImages.set(current, result.getUri().toString());
                     pagerAdapter = new ImagePagerAdapter(this, ScanningActivity.scannedImages);
                     viewPager.setAdapter(pagerAdapter);
+                    viewPager.setCurrentItem(current);
                     pagerAdapter.notifyDataSetChanged();
                     thumbnail.setImageURI(Uri.parse(ScanningActivity.scannedImages.get(viewPager.getCurrentItem())));
                     scannedImage.setImageURI(Uri.parse(ScanningActivity.scannedImages.get(viewPager.getCurrentItem())));
