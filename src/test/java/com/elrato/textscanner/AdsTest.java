@@ -15,6 +15,8 @@ import com.elrato.textscanner.activity.SettingActivity;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -51,17 +53,26 @@ public class AdsTest extends ScannerTestBase {
         launchHome();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ScanningActivity scanning = open(ScanningActivity.class, null);
+        ActivityController<ScanningActivity> screen = Robolectric.buildActivity(ScanningActivity.class).setup();
+        ScanningActivity scanning = screen.get();
         View offline = banner(scanning);
         waitSeconds(4);
         assertSame(offline, banner(scanning));
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
         waitSeconds(4);
         View online = banner(scanning);
         assertNotSame(offline, online);
         waitSeconds(8);
         assertSame("still online: no new request", online, banner(scanning));
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        waitSeconds(4);
+        screen.pause().stop().destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        waitSeconds(4);
+        assertSame("destroyed: no new request", online, banner(scanning));
     }
 }

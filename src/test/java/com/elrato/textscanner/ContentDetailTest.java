@@ -135,5 +135,11 @@ public class ContentDetailTest extends ScannerTestBase {
         assertEquals("pdf text", PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1));
         Uri stream = chosen(detail).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("ORCSCANER/test.pdf"));
+
+        click(detail, R.id.imgEdit);
+        field(detail).setText("saved edit");
+        click(detail, R.id.imgSave);
+        click(detail, R.id.nav_xuat_pdf);
+        assertEquals("saved edit", PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1));
     }
 }

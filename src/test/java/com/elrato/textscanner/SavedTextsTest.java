@@ -72,6 +72,8 @@ public class SavedTextsTest extends ScannerTestBase {
         row(list, 0).findViewById(R.id.imgCheck).performClick();
         assertEquals("true", texts.getById(first).getStatus());
         assertEquals(R.drawable.ic_checked, shownIcon(row(list, 0)));
+        ((RecyclerView) list.findViewById(R.id.recyclerSaveText)).getAdapter().notifyItemChanged(0);
+        idle();
         row(list, 0).findViewById(R.id.imgCheck).performClick();
         assertEquals("false", texts.getById(first).getStatus());
         list.findViewById(R.id.imgDelete).performClick();

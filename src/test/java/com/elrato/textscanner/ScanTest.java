@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +50,21 @@ public class ScanTest extends ScannerTestBase {
         takePhoto(scanning, image);
         assertTrue(scanning.isFinishing());
         return follow(scanning, ScannedImageActivity.class);
+    }
+
+    /**
+     * Takes two photos; the first page screen is destroyed, as Android does, before the second.
+     */
+    ScannedImageActivity twoPages(byte[] first, byte[] second) throws Exception {
+        ScanningActivity scanning = openScanning();
+        takePhoto(scanning, first);
+        ActivityController<ScannedImageActivity> one = Robolectric.buildActivity(
+                ScannedImageActivity.class, shadowOf(scanning).getNextStartedActivity()).setup();
+        click(one.get(), R.id.imgBack);
+        one.pause().stop().destroy();
+        ScanningActivity again = follow(one.get(), ScanningActivity.class);
+        takePhoto(again, second);
+        return follow(again, ScannedImageActivity.class);
     }
 
     static Bitmap shown(ImageView view) {
@@ -95,11 +111,7 @@ public class ScanTest extends ScannerTestBase {
 
     @Test
     public void cropKeepsTheDraggedPartOfTheCurrentPage() throws Exception {
-        ScannedImageActivity first = scanPage(blankPage(400, 300));
-        click(first, R.id.imgBack);
-        ScanningActivity again = follow(first, ScanningActivity.class);
-        takePhoto(again, printedPage());
-        ScannedImageActivity pages = follow(again, ScannedImageActivity.class);
+        ScannedImageActivity pages = twoPages(blankPage(400, 300), printedPage());
         ViewPager pager = pages.findViewById(R.id.viewPager);
         ImageView thumbnail = pages.findViewById(R.id.imgThum);
         pager.setCurrentItem(1);
@@ -167,6 +179,18 @@ public class ScanTest extends ScannerTestBase {
         assertTrue(file.getName().matches("\\d+\\.txt"));
         assertEquals(record.getContent(), new String(Files.readAllBytes(file.toPath())));
         assertEquals("Printed page one\nSecond paragraph", text(detail.getWindow().getDecorView(), R.id.txtContent));
+    }
+
+    @Test
+    public void eachPressScansEveryPageOnce() throws Exception {
+        ScannedImageActivity pages = twoPages(blankPage(400, 300), printedPage());
+        click(pages, R.id.btnScanned);
+        click(pages, R.id.btnScanned);
+        List<ScanRecord> records = new ContentDao(app).getAll();
+        assertEquals(2, records.size());
+        for (ScanRecord record : records) {
+            assertEquals("Printed page one\nSecond paragraph\n", record.getContent());
+        }
     }
 
     @Test

@@ -52,9 +52,12 @@ public class SettingsTest extends ScannerTestBase {
         assertEquals("english", settings.getSetting().getLanguage());
         assertEquals(app.getString(R.string.english_lang), shown(screen, R.id.txtLanguage));
         click(screen, R.id.lnLanguage);
+        clickIn(shownDialog(), R.id.chkVietNam);
+        clickIn(shownDialog(), R.id.txtCancelLang);
+        click(screen, R.id.lnLanguage);
         assertTrue(checked(shownDialog(), R.id.chkEnglish));
         clickIn(shownDialog(), R.id.txtOKLang);
-        assertEquals("OK alone keeps the choice", "english", settings.getSetting().getLanguage());
+        assertEquals("OK alone keeps the stored choice, not a cancelled one", "english", settings.getSetting().getLanguage());
 
         click(screen, R.id.lnVolume);
         Dialog volume = shownDialog();

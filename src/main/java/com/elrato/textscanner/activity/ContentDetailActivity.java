@@ -171,10 +171,11 @@ public class ContentDetailActivity extends MyBaseActivityWithAds implements Bott
         newRecord.setContent(content);
 
         // The file is overwritten before the database update. If the update fails, the new text is
-        // still on disk.
+        // still on disk; if the write fails, the record is left as it was and the save fails.
         File f = new File(text.getPath());
-        writeFile(contentEdit.getText().toString().trim(), f.getPath());
-        if (textStore.updateContent(newRecord)){
+        if (writeFile(contentEdit.getText().toString().trim(), f.getPath()) && textStore.updateContent(newRecord)){
+            // Export reads the saved text from this record.
+            text = textStore.getById(textId);
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.save_successfull),Toast.LENGTH_LONG).show();
         }else {
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.save_failed),Toast.LENGTH_LONG).show();
@@ -182,17 +183,18 @@ public class ContentDetailActivity extends MyBaseActivityWithAds implements Bott
     }
 
 
-    public void writeFile(String s, String path) {
-        try {
-            // Truncates any existing file and writes in the platform default charset.
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(path));
+    public boolean writeFile(String s, String path) {
+        // Truncates any existing file and writes in the platform default charset. The file is
+        // closed whether or not the write succeeds; false when it fails.
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(path))) {
             out.write("" + s);
-            out.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override

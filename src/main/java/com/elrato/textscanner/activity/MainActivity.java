@@ -58,8 +58,11 @@ public class MainActivity extends MyBaseMainActivity implements BottomNavigation
             ConnectivityManager cm =
                     (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // A fresh dialog is built for each broadcast. The cancel below acts on this new
-            // instance.
+            // A fresh dialog is built for each broadcast, once the one built before is closed, so
+            // at most one warning shows and coming online closes it.
+            if (internetDialog != null) {
+                internetDialog.cancel();
+            }
             internetDialog = new Dialog(MainActivity.this);
             internetDialog.setContentView(R.layout.dialog_internet);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();

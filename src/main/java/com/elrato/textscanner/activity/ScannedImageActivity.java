@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -162,8 +161,9 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.imgCrop:
                 // The crop library takes a Uri, so the current entry's file path is mapped to its
-                // MediaStore content Uri, or to a file: Uri, first.
-                CropImage.activity(getImageUri(this, new File(ScanningActivity.scannedImages.get(viewPager.getCurrentItem())))).setMultiTouchEnabled(true).start(this);
+                // MediaStore content Uri, or to a file: Uri, first. A cropped entry already is one.
+                String entry = ScanningActivity.scannedImages.get(viewPager.getCurrentItem());
+                CropImage.activity(entry.startsWith("file") ? Uri.parse(entry) : getImageUri(this, new File(entry))).setMultiTouchEnabled(true).start(this);
                 break;
 
             case R.id.imgBack:
@@ -189,11 +189,15 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
 
 
             try {
+                // Each pass starts from an empty buffer, so each page's file and record hold only
+                // that page's text.
+                textBuffer.setLength(0);
                 scannedImage.invalidate();
-                // Recognition reads the bitmap currently shown in scannedImage. If the drawable is
-                // not a BitmapDrawable or is null, the exception is caught and logged below.
-                BitmapDrawable drawable = (BitmapDrawable) scannedImage.getDrawable();
-                Bitmap bmp = drawable.getBitmap();
+                // Recognition reads page i, decoded as onCreate decodes the first page for display;
+                // a cropped page is a file: Uri string. If it can't be decoded, the exception is
+                // caught and logged below.
+                String page = ScanningActivity.scannedImages.get(i);
+                Bitmap bmp = ImageUtils.decodeSampledBitmap(page.startsWith("file") ? Uri.parse(page).getPath() : page, 500, 500);
 
                 // When the recognizer is not operational, a failure dialog is shown and its OK
                 // button closes the activity.
@@ -229,8 +233,7 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
 
-                    // textBuffer is a field that is appended to and never cleared here. It is
-                    // empty only if no pass since onCreate has produced text.
+                    // textBuffer is empty when this page gave no text.
                     if (textBuffer.toString().isEmpty()) {
                         failDialog = new Dialog(this);
                         failDialog.setContentView(R.layout.dialog_scanfail);
@@ -279,11 +282,15 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
                 }
             }} catch (Exception e) {
                 Log.d("LOI", e.toString());
-            } finally {
-                // Runs after every pass of the loop, whether recognition succeeded or threw.
-                textRecognizer.release();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The recognizer serves every pass and every press of Scan, so it goes with the screen.
+        textRecognizer.release();
+        super.onDestroy();
     }
 
     /**
@@ -333,14 +340,12 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Writes with the platform default charset. Failures are only printed; the caller goes on and
-     * stores the path anyway.
+     * Writes with the platform default charset and closes the file either way. Failures are only
+     * printed; the caller goes on and stores the path anyway.
      */
     public void writeTextFile(String data, String path) {
-        try {
-            OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(path));
+        try (OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(path))) {
             write.write("" + data);
-            write.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -361,6 +366,9 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 // MediaStore refuses a row that names its own file path (_data), so a file that it
                 // doesn't list is handed on as a file: Uri.

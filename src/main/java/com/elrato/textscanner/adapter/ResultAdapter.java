@@ -69,15 +69,17 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
     public void onBindViewHolder(@NonNull final ResultViewHolder holder, int position) {
         final ScanRecord record = items.get(position);
 
-        // The record's stored status drives both the icon and membership in selected. The listener
-        // is told on every bind, not only on taps.
+        // The record's stored status drives both the icon and membership in selected, where a row
+        // bound again is not added twice. The listener is told on every bind, not only on taps.
         if (record.getStatus().equals("false")){
             holder.checkView.setImageResource(R.drawable.ic_uncheck_2);
             selected.remove(record);
             listener.onSelectionChanged(this.selected);
         } else if (record.getStatus().equals("true")){
             holder.checkView.setImageResource(R.drawable.ic_checked);
-            selected.add(record);
+            if (!selected.contains(record)) {
+                selected.add(record);
+            }
             listener.onSelectionChanged(this.selected);
         }
 

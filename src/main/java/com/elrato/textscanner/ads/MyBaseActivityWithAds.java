@@ -31,7 +31,7 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
             else
                 adLoaded = false;
             // Reschedules itself, and the loop only stops when the handler's callbacks are
-            // removed.
+            // removed: on leaving by Back, or when the activity is destroyed.
             handler.postDelayed(adChecker, 4000);
         }
     };
@@ -55,22 +55,28 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(adChecker);
+        super.onDestroy();
+    }
+
     private boolean exitPending = false;
 
     @Override
     public void onBackPressed() {
-        // Cancels the adChecker loop and every other callback queued on this handler.
-        handler.removeCallbacksAndMessages(null);
-
+        // Leaving cancels the adChecker loop and every other callback queued on this handler; a
+        // first press on the main activity, which stays, keeps them.
         // Only the main activity needs a second back press within 2000 ms to exit.
         if (this instanceof MyBaseMainActivity) {
             if (exitPending) {
+                handler.removeCallbacksAndMessages(null);
                 AdManager.release();
                 super.onBackPressed();
             } else {
                 exitPending = true;
                 Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
-                // A separate Handler keeps this reset timer from being cancelled by the next
+                // A separate Handler keeps this reset timer from being cancelled by the leaving
                 // press's removeCallbacksAndMessages.
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
@@ -80,6 +86,7 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
                 }, 2000);
             }
         } else {
+            handler.removeCallbacksAndMessages(null);
             super.onBackPressed();
         }
     }
