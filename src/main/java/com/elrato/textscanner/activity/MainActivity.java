@@ -96,7 +96,7 @@ public class MainActivity extends MyBaseMainActivity implements BottomNavigation
 
         loader = new DatabaseHelper(this);
         // The database is opened before the settings table is queried below.
-        loader.getReadDatabase();
+        loader.getReadableDatabase();
         settingStore = new SettingDao(this);
         // First run only: inserts a single settings row with defaults. Later launches keep the
         // stored values.

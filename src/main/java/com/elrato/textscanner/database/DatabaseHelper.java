@@ -40,11 +40,4 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
-
-    /**
-     * Opens the database for reading, creating it first when it does not exist yet.
-     */
-    public SQLiteDatabase getReadDatabase() {
-        return getReadableDatabase();
-    }
 }
