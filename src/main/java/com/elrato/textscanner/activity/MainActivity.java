@@ -133,7 +133,7 @@ public class MainActivity extends MyBaseMainActivity implements BottomNavigation
                 // The saved-texts screen opens only when AdManager invokes the callback.
                 AdManager.showInterstitial(new AdCallback() {
                     @Override
-                    public void onAdEvent(Object object, int position) {
+                    public void onAdEvent(Object view, int adType) {
                         startActivity(new Intent(MainActivity.this, SaveTextActivity.class));
                     }
                 });

@@ -269,12 +269,12 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
                         // from the ad callback with the last inserted id, whatever event code
                         // arrives.
                         if (textDatabase.insert(record)) {
-                            AdManager.showAd(new AdCallback() {
+                            AdManager.showInterstitial(new AdCallback() {
                                 @Override
-                                public void onAdEvent(Object o, int i) {
-                                    Intent it=new Intent(getApplicationContext(), ContentDetailActivity.class);
-                                    it.putExtra("ID", textDatabase.getLastId());
-                                    startActivity(it);
+                                public void onAdEvent(Object view, int adType) {
+                                    Intent intent = new Intent(getApplicationContext(), ContentDetailActivity.class);
+                                    intent.putExtra("ID", textDatabase.getLastId());
+                                    startActivity(intent);
                                 }
                             });
                         }

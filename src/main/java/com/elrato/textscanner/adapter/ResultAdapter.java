@@ -114,7 +114,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                 // The detail screen opens only when AdManager invokes the callback.
                 AdManager.showInterstitial(new AdCallback() {
                     @Override
-                    public void onAdEvent(Object object, int position) {
+                    public void onAdEvent(Object view, int adType) {
                         Intent intent = new Intent(context,ContentDetailActivity.class);
                         // ContentDetailActivity reads this "ID" extra. A value of 0 there loads no
                         // record.

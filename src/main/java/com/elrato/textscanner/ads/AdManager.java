@@ -84,10 +84,6 @@ public class AdManager {
         }
     }
 
-    public static void showAd(AdCallback callback) {
-        showInterstitial(callback);
-    }
-
     public static void release() {
         if (nativeAd != null) {
             nativeAd.destroy();
