@@ -45,18 +45,18 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        imageBack = (ImageView) findViewById(R.id.imgBack);
-        layoutShare = (LinearLayout) findViewById(R.id.lnShare);
-        layoutRate = (LinearLayout) findViewById(R.id.lnRate);
-        layoutInfo = (LinearLayout) findViewById(R.id.lnInfor);
-        layoutLanguage = (LinearLayout) findViewById(R.id.lnLanguage);
-        languageValueText = (TextView) findViewById(R.id.txtLanguage);
+        imageBack = findViewById(R.id.imgBack);
+        layoutShare = findViewById(R.id.lnShare);
+        layoutRate = findViewById(R.id.lnRate);
+        layoutInfo = findViewById(R.id.lnInfor);
+        layoutLanguage = findViewById(R.id.lnLanguage);
+        languageValueText = findViewById(R.id.txtLanguage);
 
-        vibrateSwitch = (Switch) findViewById(R.id.swVibrate);
-        layoutVolume = (LinearLayout) findViewById(R.id.lnVolume);
-        volumeValueText = (TextView) findViewById(R.id.txtVolume);
-        layoutDefault = (LinearLayout) findViewById(R.id.lnDefault);
-        autoSwitch = (Switch) findViewById(R.id.swAuto);
+        vibrateSwitch = findViewById(R.id.swVibrate);
+        layoutVolume = findViewById(R.id.lnVolume);
+        volumeValueText = findViewById(R.id.txtVolume);
+        layoutDefault = findViewById(R.id.lnDefault);
+        autoSwitch = findViewById(R.id.swAuto);
         // This listener is replaced by the one that refresh() installs, and onResume always runs
         // refresh() before the user can tap.
         autoSwitch.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
                 finish();
                 break;
             case R.id.lnShare:
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.app_name));
@@ -217,10 +217,10 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
                 // A new dialog is built on each tap, and the view fields are reassigned to it.
                 infoDialog = new Dialog(this);
                 infoDialog.setContentView(R.layout.dialog_info);
-                privacyPolicyText = (TextView) infoDialog.findViewById(R.id.txtPrivacyPolicy);
-                emailText = (TextView) infoDialog.findViewById(R.id.txtEmail);
-                infoOkText = (TextView) infoDialog.findViewById(R.id.txtOK);
-                authorText = (TextView) infoDialog.findViewById(R.id.txtAuthor);
+                privacyPolicyText = infoDialog.findViewById(R.id.txtPrivacyPolicy);
+                emailText = infoDialog.findViewById(R.id.txtEmail);
+                infoOkText = infoDialog.findViewById(R.id.txtOK);
+                authorText = infoDialog.findViewById(R.id.txtAuthor);
                 infoOkText.setOnClickListener(this);
                 authorText.setOnClickListener(this);
                 privacyPolicyText.setOnClickListener(this);
@@ -321,8 +321,8 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             case R.id.lnDefault:
                 defaultDialog = new Dialog(this);
                 defaultDialog.setContentView(R.layout.dialog_setting_default);
-                defaultOkText = (TextView) defaultDialog.findViewById(R.id.txtOK);
-                cancelText = (TextView) defaultDialog.findViewById(R.id.txtCancelExit);
+                defaultOkText = defaultDialog.findViewById(R.id.txtOK);
+                cancelText = defaultDialog.findViewById(R.id.txtCancelExit);
                 // Reset writes volume "0", vibrate "false" and language "auto".
                 defaultOkText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -355,10 +355,10 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
     private void showVolumeDialog() {
         volumeDialog = new Dialog(this);
         volumeDialog.setContentView(R.layout.dialog_volume);
-        radioNo = (RadioButton) volumeDialog.findViewById(R.id.rdNo);
-        radioShutter = (RadioButton) volumeDialog.findViewById(R.id.rdShutter);
-        radioZoom = (RadioButton) volumeDialog.findViewById(R.id.rdZoom);
-        radioExposure = (RadioButton) volumeDialog.findViewById(R.id.rdExposure);
+        radioNo = volumeDialog.findViewById(R.id.rdNo);
+        radioShutter = volumeDialog.findViewById(R.id.rdShutter);
+        radioZoom = volumeDialog.findViewById(R.id.rdZoom);
+        radioExposure = volumeDialog.findViewById(R.id.rdExposure);
 
         radioNo.setOnClickListener(this);
         radioShutter.setOnClickListener(this);
@@ -389,11 +389,11 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
     private void showLanguageDialog() {
         languageDialog = new Dialog(this);
         languageDialog.setContentView(R.layout.dialog_language);
-        autoCheck = (CheckBox) languageDialog.findViewById(R.id.chkAuto);
-        englishCheck = (CheckBox) languageDialog.findViewById(R.id.chkEnglish);
-        vietnamCheck = (CheckBox) languageDialog.findViewById(R.id.chkVietNam);
-        cancelText = (TextView) languageDialog.findViewById(R.id.txtCancelLang);
-        langOkText = (TextView) languageDialog.findViewById(R.id.txtOKLang);
+        autoCheck = languageDialog.findViewById(R.id.chkAuto);
+        englishCheck = languageDialog.findViewById(R.id.chkEnglish);
+        vietnamCheck = languageDialog.findViewById(R.id.chkVietNam);
+        cancelText = languageDialog.findViewById(R.id.txtCancelLang);
+        langOkText = languageDialog.findViewById(R.id.txtOKLang);
         // Re-reads storage before preselecting the current language.
         settingsValues = settings.getSetting();
         String currentLang = settingsValues.getLanguage();

@@ -43,7 +43,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_viewpager,container,false);
-        ImageView imgView = (ImageView)view.findViewById(R.id.img_pager_item);
+        ImageView imgView = view.findViewById(R.id.img_pager_item);
         Log.d("AA", paths.get(position));
         // Paths starting with "file" are parsed as URIs. Anything else is loaded as a plain file
         // system path.

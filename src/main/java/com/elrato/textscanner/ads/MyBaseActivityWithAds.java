@@ -78,7 +78,7 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
                 Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
                 // A separate Handler keeps this reset timer from being cancelled by the leaving
                 // press's removeCallbacksAndMessages.
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exitPending = false;
