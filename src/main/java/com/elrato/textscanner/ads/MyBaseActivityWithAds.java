@@ -12,24 +12,18 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
 
     protected boolean adsEnabled = true;
     protected Handler handler = new Handler();
-    boolean adLoaded = false;
+    boolean wasOnline = false;
 
     // Re-checks connectivity every 4 seconds and loads the ad once the device comes online
     Runnable adChecker = new Runnable() {
         @Override
         public void run() {
-            // adLoaded really means "was online at the last check", so an ad loads on each change
-            // from offline to online.
-            if (!adLoaded && NetworkChecker.isOnline(getApplicationContext())) {
+            // An ad loads on each change from offline to online.
+            if (!wasOnline && NetworkChecker.isOnline(getApplicationContext())) {
                 AdManager.loadAd(MyBaseActivityWithAds.this);
-            } else if (adLoaded) {
-                NetworkChecker.isOnline(getApplicationContext());
             }
 
-            if (NetworkChecker.isOnline(getApplicationContext()))
-                adLoaded = true;
-            else
-                adLoaded = false;
+            wasOnline = NetworkChecker.isOnline(getApplicationContext());
             // Reschedules itself, and the loop only stops when the handler's callbacks are
             // removed: on leaving by Back, or when the activity is destroyed.
             handler.postDelayed(adChecker, 4000);
@@ -50,7 +44,7 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
             AdManager.loadAd(this);
 
             if (NetworkChecker.isOnline(getApplicationContext()))
-                adLoaded = true;
+                wasOnline = true;
             handler.post(adChecker);
         }
     }
