@@ -165,15 +165,13 @@ public class ContentDetailActivity extends MyBaseActivityWithAds implements Bott
         ScanRecord newRecord = new ScanRecord();
         // Saving stamps the current time, so the entry's displayed time changes on each save.
         String content = contentEdit.getText().toString().trim();
-        String createPdfAt = DateFormatter.currentTimestamp();
         newRecord.setId(textId);
-        newRecord.setTime(createPdfAt);
+        newRecord.setTime(DateFormatter.currentTimestamp());
         newRecord.setContent(content);
 
         // The file is overwritten before the database update. If the update fails, the new text is
         // still on disk; if the write fails, the record is left as it was and the save fails.
-        File f = new File(text.getPath());
-        if (writeFile(contentEdit.getText().toString().trim(), f.getPath()) && textStore.updateContent(newRecord)){
+        if (writeFile(content, text.getPath()) && textStore.updateContent(newRecord)){
             // Export reads the saved text from this record.
             text = textStore.getById(textId);
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.save_successfull),Toast.LENGTH_LONG).show();
@@ -183,11 +181,11 @@ public class ContentDetailActivity extends MyBaseActivityWithAds implements Bott
     }
 
 
-    public boolean writeFile(String s, String path) {
+    public boolean writeFile(String content, String path) {
         // Truncates any existing file and writes in the platform default charset. The file is
         // closed whether or not the write succeeds; false when it fails.
         try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(path))) {
-            out.write("" + s);
+            out.write(content);
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

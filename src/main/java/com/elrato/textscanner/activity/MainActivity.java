@@ -67,7 +67,7 @@ public class MainActivity extends MyBaseMainActivity implements BottomNavigation
             internetDialog.setContentView(R.layout.dialog_internet);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // No active network counts as offline. The warning stays up until OK is tapped.
-            if (!(activeNetwork != null)){
+            if (activeNetwork == null){
                 internetDialog.show();
                 internetOkView = internetDialog.findViewById(R.id.txtOK);
                 internetOkView.setOnClickListener(new View.OnClickListener() {

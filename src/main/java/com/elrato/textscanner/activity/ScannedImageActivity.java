@@ -344,8 +344,8 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
      * printed; the caller goes on and stores the path anyway.
      */
     public void writeTextFile(String data, String path) {
-        try (OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(path))) {
-            write.write("" + data);
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path))) {
+            writer.write(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -125,13 +125,12 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
 
         // The toggle writes the opposite of this stored value, not the switch's checked state. If
         // the stored value is neither "true" nor "false", a tap writes nothing.
-        final String finalAuto = auto;
         autoSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalAuto.equals("true")) {
+                if (auto.equals("true")) {
                     settings.updateAuto("false");
-                } else if (finalAuto.equals("false")) {
+                } else if (auto.equals("false")) {
                     settings.updateAuto("true");
                 }
                 // Rebinds the listener to the value just written, so the next tap toggles from it.
@@ -139,14 +138,13 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             }
         });
 
-        final String finalVibrate = vibrate;
         vibrateSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (finalVibrate.equals("true")) {
+                if (vibrate.equals("true")) {
                     settings.updateVibrate("false");
-                } else if (finalVibrate.equals("false")) {
+                } else if (vibrate.equals("false")) {
                     settings.updateVibrate("true");
                 }
                 refresh();
