@@ -9,8 +9,8 @@ public class DateFormatter {
      */
     public static String currentTimestamp(){
         Date date = new Date();
-        SimpleDateFormat simpl = new SimpleDateFormat("dd/MM/yyyy - HH:mm ");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy - HH:mm ");
 
-        return simpl.format(date);
+        return formatter.format(date);
     }
 }

@@ -43,7 +43,7 @@ public class MainActivity extends MyBaseMainActivity implements BottomNavigation
     BottomNavigationView bottomNav;
     Dialog infoDialog,internetDialog;
     TextView privacyPolicyView, emailView, authorView, okView, internetOkView;
-    DatabaseHelper loader;
+    DatabaseHelper databaseHelper;
     SettingDao settingStore;
 
     PendingIntent repeatIntent;
@@ -94,9 +94,9 @@ public class MainActivity extends MyBaseMainActivity implements BottomNavigation
         scanButton.setOnClickListener(this);
         bottomNav.setOnNavigationItemSelectedListener(this);
 
-        loader = new DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         // The database is opened before the settings table is queried below.
-        loader.getReadableDatabase();
+        databaseHelper.getReadableDatabase();
         settingStore = new SettingDao(this);
         // First run only: inserts a single settings row with defaults. Later launches keep the
         // stored values.
@@ -160,9 +160,9 @@ public class MainActivity extends MyBaseMainActivity implements BottomNavigation
                 break;
             case R.id.txtPrivacyPolicy:
                 String privacyPolicyUrl = getResources().getString(R.string.link_privacy_policy);
-                Intent ipv4Intent = new Intent(Intent.ACTION_VIEW);
-                ipv4Intent.setData(Uri.parse(privacyPolicyUrl));
-                startActivity(ipv4Intent);
+                Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyPolicyIntent.setData(Uri.parse(privacyPolicyUrl));
+                startActivity(privacyPolicyIntent);
                 break;
         }
     }

@@ -31,7 +31,7 @@ public class SaveTextActivity extends MyBaseActivityWithAds implements View.OnCl
     ImageView backButton, deleteButton, selectAllButton;
     List<ScanRecord> items;
     ResultAdapter adapter;
-    ContentDao database;
+    ContentDao textStore;
     List<ScanRecord> selectedItems;
 
     Dialog deleteDialog;
@@ -47,7 +47,7 @@ public class SaveTextActivity extends MyBaseActivityWithAds implements View.OnCl
         deleteButton = findViewById(R.id.imgDelete);
         selectAllButton = findViewById(R.id.imgSelectAll);
 
-        database = new ContentDao(this);
+        textStore = new ContentDao(this);
         selectedItems = new ArrayList<>();
 
         selectAllButton.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class SaveTextActivity extends MyBaseActivityWithAds implements View.OnCl
         super.onDestroy();
         // Resets every record's status to "false", so that selection marks do not carry over into
         // the next visit.
-        database.updateAllStatus("false");
+        textStore.updateAllStatus("false");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SaveTextActivity extends MyBaseActivityWithAds implements View.OnCl
                             // Deletes each selected record by id, then rebuilds the list from the
                             // database.
                             for (int i = 0; i < selectedItems.size(); i++) {
-                                database.deleteById(selectedItems.get(i).getId());
+                                textStore.deleteById(selectedItems.get(i).getId());
                             }
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.delete_successful), Toast.LENGTH_LONG).show();
                             loadItems();
@@ -122,7 +122,7 @@ public class SaveTextActivity extends MyBaseActivityWithAds implements View.OnCl
      * adapter is given this activity as its SelectionListener.
      */
     private void loadItems() {
-        items = database.getAll();
+        items = textStore.getAll();
         adapter = new ResultAdapter(this, R.layout.item_savetext, items, this);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class SaveTextActivity extends MyBaseActivityWithAds implements View.OnCl
                 if (menuItem.getItemId() == R.id.mnSelectAll) {
                     // Marks every record as selected in the database and reloads, so the list
                     // shows the updated status values.
-                    database.updateAllStatus("true");
+                    textStore.updateAllStatus("true");
                     loadItems();
                 }
                 // Returns false, so the click is not reported as consumed.

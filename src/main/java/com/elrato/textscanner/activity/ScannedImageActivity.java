@@ -63,8 +63,8 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
     TextView pagerText;
     ImageView thumbnail;
     ImagePagerAdapter pagerAdapter;
-    SettingDao settingsStore;
-    ContentDao textDatabase;
+    SettingDao settingStore;
+    ContentDao textStore;
     Dialog failDialog;
     TextView okText;
     float scale = 0;
@@ -90,9 +90,9 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
         scanButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        textDatabase = new ContentDao(this);
-        settingsStore = new SettingDao(this);
-        SettingRecord setting = settingsStore.getSetting();
+        textStore = new ContentDao(this);
+        settingStore = new SettingDao(this);
+        SettingRecord setting = settingStore.getSetting();
         vibrateEnabled = setting.getVibrate();
         language = setting.getLanguage();
 
@@ -250,30 +250,30 @@ public class ScannedImageActivity extends AppCompatActivity implements View.OnCl
                     } else {
                         // mkdir creates only this last directory level under the external storage
                         // root.
-                        File file = new File(Environment.getExternalStorageDirectory(), "ORCSCANER");
-                        if (!file.exists()) {
-                            file.mkdir();
+                        File folder = new File(Environment.getExternalStorageDirectory(), "ORCSCANER");
+                        if (!folder.exists()) {
+                            folder.mkdir();
                         }
                         // Names the file after the current time in milliseconds, "<millis>.txt".
-                        File create = new File(file, System.currentTimeMillis() + ".txt");
-                        writeTextFile(textBuffer.toString(), create.getPath());
+                        File textFile = new File(folder, System.currentTimeMillis() + ".txt");
+                        writeTextFile(textBuffer.toString(), textFile.getPath());
 
                         ScanRecord record = new ScanRecord();
                         record.setContent(textBuffer.toString());
                         record.setTime(DateFormatter.currentTimestamp());
-                        record.setPath(create.getPath());
+                        record.setPath(textFile.getPath());
                         // New records start unselected for the saved-text list.
                         record.setStatus("false");
 
                         // The ad is shown only after a successful insert. The detail screen opens
                         // from the ad callback with the last inserted id, whatever event code
                         // arrives.
-                        if (textDatabase.insert(record)) {
+                        if (textStore.insert(record)) {
                             AdManager.showInterstitial(new AdCallback() {
                                 @Override
                                 public void onAdEvent(Object view, int adType) {
                                     Intent intent = new Intent(getApplicationContext(), ContentDetailActivity.class);
-                                    intent.putExtra("ID", textDatabase.getLastId());
+                                    intent.putExtra("ID", textStore.getLastId());
                                     startActivity(intent);
                                 }
                             });

@@ -36,7 +36,7 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             volumeValueText, defaultOkText;
     CheckBox autoCheck, vietnamCheck, englishCheck;
     Dialog languageDialog, volumeDialog, defaultDialog;
-    SettingDao settings;
+    SettingDao settingStore;
     SettingRecord settingsValues;
     String selectedLanguage = "";
 
@@ -69,7 +69,7 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
         layoutLanguage.setOnClickListener(this);
         layoutVolume.setOnClickListener(this);
 
-        settings = new SettingDao(this);
+        settingStore = new SettingDao(this);
         // Placeholder only; refresh() replaces it with the stored settings.
         settingsValues = new SettingRecord();
     }
@@ -87,7 +87,7 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
      * so they capture the newly stored values.
      */
     private void refresh() {
-        settingsValues = settings.getSetting();
+        settingsValues = settingStore.getSetting();
         String language = settingsValues.getLanguage();
         String vibrate = settingsValues.getVibrate();
         String volume = settingsValues.getVolume();
@@ -129,9 +129,9 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             @Override
             public void onClick(View v) {
                 if (auto.equals("true")) {
-                    settings.updateAuto("false");
+                    settingStore.updateAuto("false");
                 } else if (auto.equals("false")) {
-                    settings.updateAuto("true");
+                    settingStore.updateAuto("true");
                 }
                 // Rebinds the listener to the value just written, so the next tap toggles from it.
                 refresh();
@@ -143,9 +143,9 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             public void onClick(View v) {
 
                 if (vibrate.equals("true")) {
-                    settings.updateVibrate("false");
+                    settingStore.updateVibrate("false");
                 } else if (vibrate.equals("false")) {
-                    settings.updateVibrate("true");
+                    settingStore.updateVibrate("true");
                 }
                 refresh();
             }
@@ -249,12 +249,12 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
                 break;
 
             case R.id.txtEmail:
-                final String EmailFeedback = getResources().getString(R.string.EmailFeedback);
+                final String emailFeedback = getResources().getString(R.string.EmailFeedback);
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.setType("text/email");
                 // EXTRA_EMAIL takes an array of addresses.
                 email.putExtra(Intent.EXTRA_EMAIL,
-                        new String[]{EmailFeedback});
+                        new String[]{emailFeedback});
                 email.putExtra(
                         Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.feedback_app));
@@ -279,7 +279,7 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             case R.id.txtOKLang:
                 // Saves the value from the last checkbox click, or the stored one when none was
                 // clicked, instead of reading the checkboxes.
-                settings.updateLanguage(selectedLanguage);
+                settingStore.updateLanguage(selectedLanguage);
                 languageDialog.cancel();
                 refresh();
                 break;
@@ -294,22 +294,22 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
 
             // Picking an option saves it and closes the dialog at once, with no confirm step.
             case R.id.rdNo:
-                settings.updateVolume("0");
+                settingStore.updateVolume("0");
                 volumeDialog.cancel();
                 refresh();
                 break;
             case R.id.rdShutter:
-                settings.updateVolume("1");
+                settingStore.updateVolume("1");
                 volumeDialog.cancel();
                 refresh();
                 break;
             case R.id.rdZoom:
-                settings.updateVolume("2");
+                settingStore.updateVolume("2");
                 volumeDialog.cancel();
                 refresh();
                 break;
             case R.id.rdExposure:
-                settings.updateVolume("3");
+                settingStore.updateVolume("3");
                 volumeDialog.cancel();
                 refresh();
                 break;
@@ -325,9 +325,9 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
                 defaultOkText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        settings.updateVolume("0");
-                        settings.updateVibrate("false");
-                        settings.updateLanguage("auto");
+                        settingStore.updateVolume("0");
+                        settingStore.updateVibrate("false");
+                        settingStore.updateLanguage("auto");
 
                         refresh();
 
@@ -393,7 +393,7 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
         cancelText = languageDialog.findViewById(R.id.txtCancelLang);
         langOkText = languageDialog.findViewById(R.id.txtOKLang);
         // Re-reads storage before preselecting the current language.
-        settingsValues = settings.getSetting();
+        settingsValues = settingStore.getSetting();
         String currentLang = settingsValues.getLanguage();
         selectedLanguage = currentLang;
 
@@ -423,10 +423,10 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
     /**
      * Checks the chosen box, clears the other two, and records the choice for the OK button.
      */
-    private void selectLanguage(CheckBox selectedRadio, CheckBox uselectedRadio1, CheckBox uselectedRadio2, String languageName) {
-        selectedRadio.setChecked(true);
-        uselectedRadio1.setChecked(false);
-        uselectedRadio2.setChecked(false);
+    private void selectLanguage(CheckBox selectedBox, CheckBox unselectedBox1, CheckBox unselectedBox2, String languageName) {
+        selectedBox.setChecked(true);
+        unselectedBox1.setChecked(false);
+        unselectedBox2.setChecked(false);
         selectedLanguage = languageName;
 
     }
