@@ -58,16 +58,16 @@ public class RepeatNotification extends BroadcastReceiver{
         // this runs again on every alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The user-visible name of the channel.
-            NotificationChannel mChannel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     context.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
 
-            mChannel.setDescription("no sound");
-            mChannel.setSound(null,null);
-            mChannel.enableLights(false);
-            mChannel.setLightColor(Color.BLUE);
-            mChannel.enableVibration(false);
-            notificationManager.createNotificationChannel(mChannel);
+            channel.setDescription("no sound");
+            channel.setSound(null,null);
+            channel.enableLights(false);
+            channel.setLightColor(Color.BLUE);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
         }
         // The fixed ID 999 makes each reminder replace the previous one instead of stacking.
         notificationManager.notify(999, notification);
